@@ -98,13 +98,14 @@ public class BlankFragment1 extends Fragment {
             String urldisplay = urls[0];
             Bitmap mIcon11 = null;
             try {
-                InputStream in = new URL(urldisplay).openStream();
-                mIcon11 = BitmapFactory.decodeStream(in);
+                try (InputStream in = new URL(urldisplay).openStream()) {
+                    mIcon11 = BitmapFactory.decodeStream(in);
+                }
                 File photo = new File(cachefolder + File.separator + "logo1.jpg");
-                OutputStream out = new FileOutputStream(photo);
-                mIcon11.compress(Bitmap.CompressFormat.JPEG, 85, out);
-                out.flush();
-                out.close();
+                try (OutputStream out = new FileOutputStream(photo)) {
+                    mIcon11.compress(Bitmap.CompressFormat.JPEG, 85, out);
+                    out.flush();
+                }
                 // The stamp is written only after the file exists. A failed save therefore leaves
                 // the old stamp, and the next view downloads again.
                 if (photo.exists()) {

@@ -86,7 +86,7 @@ public class BlankFragment2 extends Fragment {
             // again.
             if ((MAIN.now_dat - MAIN.LAST_SLIDES_UPDATE <= 1) && slides.length >=3 ){
                 Log.d("MyLogs", "Slider: Mustnt update");
-                Drawable slide = Drawable.createFromPath(cachefolder + File.separator + slides[MAIN.slide_id].getName() );
+                Drawable slide = Drawable.createFromPath(cachefolder + File.separator + "slide" + MAIN.slide_id + ".jpg");
                 slider1.setImageDrawable(slide);
             }else{
                 Log.d("MyLogs", "Slider: Start update");
@@ -107,9 +107,10 @@ public class BlankFragment2 extends Fragment {
             @Override
             public void onClick(View v) {
                 // This advances slide_id until a cached slide is found that is large enough to
-                // show. slide_id wraps from max_slides back to 1.
+                // show, or every id has been tried once. slide_id wraps from max_slides back to 1.
                 int mayshow=0;
-                while(mayshow==0) {
+                int tries=0;
+                while(mayshow==0 && tries++ < MAIN.max_slides) {
                     try {
                         File slidePath;
                         slidePath = new File(cachefolder + File.separator + "slide" + MAIN.slide_id + ".jpg");
@@ -164,14 +165,15 @@ public class BlankFragment2 extends Fragment {
             String urldisplay = urls[0] + urls[1];
             Bitmap mIcon11 = null;
             try {
-                InputStream in = new URL(urldisplay).openStream();
-                mIcon11 = BitmapFactory.decodeStream(in);
+                try (InputStream in = new URL(urldisplay).openStream()) {
+                    mIcon11 = BitmapFactory.decodeStream(in);
+                }
                 Log.d("MyLogs", "Try to download " + urldisplay);
                 File photo = new File(sliderFolder + File.separator + urls[1]);
-                OutputStream out = new FileOutputStream(photo);
-                mIcon11.compress(Bitmap.CompressFormat.JPEG, 85, out);
-                out.flush();
-                out.close();
+                try (OutputStream out = new FileOutputStream(photo)) {
+                    mIcon11.compress(Bitmap.CompressFormat.JPEG, 85, out);
+                    out.flush();
+                }
                 if (photo.exists()) {
                     Log.d("MyLogs", urls[1] + " saved");
                     SharedPreferences.Editor editor = MAIN.settings.edit();

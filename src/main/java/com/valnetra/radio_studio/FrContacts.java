@@ -58,7 +58,7 @@ public class FrContacts extends Fragment
         @Override
         protected String doInBackground(String... urls) {
 
-            String response = "";
+            String response = null;
             HttpURLConnection urlConnection = null;
             try {
                 URL url = new URL(urls[0]);
@@ -93,12 +93,15 @@ public class FrContacts extends Fragment
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             // тут можем взять значения из MainActivity.class
-            contact_html=result;
-            SharedPreferences.Editor editor = MAIN.settings.edit();
-            editor.putInt("LAST_CONTACTS_UPDATE", MAIN.now_dat);
-            editor.putString("CONTACTS", result);
-            editor.apply();
-            cont_show.loadData(contact_html, "text/html; charset=utf-8", "UTF-8");
+            // A failed fetch gives null: the cached page and its stamp stay.
+            if (result != null) {
+                contact_html=result;
+                SharedPreferences.Editor editor = MAIN.settings.edit();
+                editor.putInt("LAST_CONTACTS_UPDATE", MAIN.now_dat);
+                editor.putString("CONTACTS", result);
+                editor.apply();
+            }
+            cont_show.loadDataWithBaseURL(null, contact_html, "text/html; charset=utf-8", "UTF-8", null);
         }
 
     }
@@ -162,7 +165,7 @@ public class FrContacts extends Fragment
             new UrlTask().execute(MAIN.APP_URL_RES+getString(R.string.contactsurl));
             Log.d("MyLogs", "Opening "+MAIN.APP_URL_RES+getString(R.string.contactsurl));
         } else {
-            cont_show.loadData(contact_html, "text/html; charset=utf-8", "UTF-8");
+            cont_show.loadDataWithBaseURL(null, contact_html, "text/html; charset=utf-8", "UTF-8", null);
             Log.d("MyLogs", "Opening local contact_html");
         }
 
@@ -190,7 +193,6 @@ public class FrContacts extends Fragment
                         if (!error) {
                             String  url = MAIN.APP_URL_RES + "app_resp.php";
                             new SendTask().execute(url, name, feedback,feedbackSpinner2,email);
-                            feedbackField.setText("");
                         }
                     }
                 });
@@ -252,18 +254,17 @@ public class FrContacts extends Fragment
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                result = "ERROR: not connected";
             }
             finally
             {
                 if(connection != null)
                 {
                     connection.disconnect();
-                    Snackbar.make(getActivity().findViewById(android.R.id.content), result , Snackbar.LENGTH_LONG)
-                            .setActionTextColor(Color.RED).setAction("Action", null).show();
                 }
             }
             publishProgress(1);
-            return "";
+            return result;
         }
 
         @Override
@@ -273,7 +274,12 @@ public class FrContacts extends Fragment
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
-
+            Snackbar.make(getActivity().findViewById(android.R.id.content), result , Snackbar.LENGTH_LONG)
+                    .setActionTextColor(Color.RED).setAction("Action", null).show();
+            // The message is cleared once sent; after an error it stays to be sent again.
+            if (!result.startsWith("ERROR")) {
+                feedbackField.setText("");
+            }
             }
 
     }

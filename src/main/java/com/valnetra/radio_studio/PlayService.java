@@ -42,7 +42,10 @@ public class PlayService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         Toast.makeText(this, getString(R.string.playing), Toast.LENGTH_SHORT).show();
 
-        STREAM_URL = intent.getStringExtra("stream");
+        // A sticky restart (null intent) or a notification tap (no extra) keeps the stream.
+        if (intent != null && intent.hasExtra("stream")) {
+            STREAM_URL = intent.getStringExtra("stream");
+        }
         createNotificationChannel();
         Intent notificationIntent = new Intent(this, PlayService.class);
         PendingIntent pendingIntent = PendingIntent.getService(this, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
@@ -74,6 +77,7 @@ public class PlayService extends Service {
                 });
             } catch (IOException e) {
                 e.printStackTrace();
+                stopSelf();
             }
         }
         return START_STICKY;

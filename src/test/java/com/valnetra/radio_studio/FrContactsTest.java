@@ -14,6 +14,7 @@ import android.widget.TextView;
 import androidx.viewpager.widget.ViewPager;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -32,7 +33,13 @@ public class FrContactsTest extends WithStation {
     }
 
     private static String loaded(MainActivity activity) {
-        return shadowOf((WebView) activity.findViewById(R.id.cont_show)).getLastLoadData().data;
+        ShadowWebView.LoadDataWithBaseURL page = shadowOf((WebView) activity.findViewById(R.id.cont_show)).getLastLoadDataWithBaseURL();
+        return page == null ? null : page.data;
+    }
+
+    private static String snackbar(MainActivity activity) {
+        TextView text = activity.findViewById(com.google.android.material.R.id.snackbar_text);
+        return text == null ? null : text.getText().toString();
     }
 
     private static void send(MainActivity activity, String name, String feedback, int recipient) {
@@ -59,6 +66,15 @@ public class FrContactsTest extends WithStation {
         first.settings.edit().putInt("LAST_CONTACTS_UPDATE", first.now_dat - 5).commit();
         MainActivity stale = openContacts();
         waitFor(() -> page.equals(loaded(stale)));
+
+        // A failed fetch keeps the cached page and its stamp.
+        first.settings.edit().putString("CONTACTS", "<p>kept</p>").putInt("LAST_CONTACTS_UPDATE", first.now_dat - 5).commit();
+        station.stop();
+        MainActivity offline = openContacts();
+        waitFor(() -> loaded(offline) != null);
+        assertEquals("<p>kept</p>", loaded(offline));
+        assertEquals("<p>kept</p>", first.settings.getString("CONTACTS", ""));
+        assertEquals(first.now_dat - 5, first.settings.getInt("LAST_CONTACTS_UPDATE", 0));
     }
 
     @Test
@@ -78,14 +94,20 @@ public class FrContactsTest extends WithStation {
         expected.put("email", "ann@example.org");
         assertEquals(expected, station.messages.get(0));
         assertEquals("", ((EditText) activity.findViewById(R.id.feedbackField)).getText().toString());
-        waitFor(() -> activity.findViewById(com.google.android.material.R.id.snackbar_text) != null);
-        TextView reply = activity.findViewById(com.google.android.material.R.id.snackbar_text);
-        assertEquals("Thank you, Ann: your message to " + sendto[0] + " is received", reply.getText().toString());
+        waitFor(() -> snackbar(activity) != null);
+        assertEquals("Thank you, Ann: your message to " + sendto[0] + " is received", snackbar(activity));
 
         send(activity, "Ann", "More jazz, please", 1);
         waitFor(() -> station.messages.size() == 2);
         assertEquals(sendto[1], station.messages.get(1).get("recipient"));
         assertEquals("More jazz, please", station.messages.get(1).get("feedback"));
+        waitFor(() -> ("Thank you, Ann: your message to " + sendto[1] + " is received").equals(snackbar(activity)));
+
+        // When the station can't be reached, the error is shown and the message stays in the form.
+        station.stop();
+        send(activity, "Ann", "Are you there?", 0);
+        waitFor(() -> "ERROR: not connected".equals(snackbar(activity)));
+        assertEquals("Are you there?", ((EditText) activity.findViewById(R.id.feedbackField)).getText().toString());
     }
 
     @Test

@@ -24,6 +24,8 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
+
 public class MainActivityTest extends WithStation {
 
     @Test
@@ -46,7 +48,7 @@ public class MainActivityTest extends WithStation {
     public void playStartsAndStopsTheStream() {
         MainActivity activity = launch();
         String stream = "http://stream.station.example:8000/live.mp3";
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(stream), new ShadowMediaPlayer.MediaInfo());
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(stream), new ShadowMediaPlayer.MediaInfo(1000, 100));
         ImageButton btnPlay = activity.findViewById(R.id.btnPlay);
 
         btnPlay.performClick();
@@ -56,13 +58,15 @@ public class MainActivityTest extends WithStation {
         assertEquals(R.drawable.pause, shadowOf(btnPlay.getDrawable()).getCreatedFromResId());
 
         ServiceController<PlayService> service = Robolectric.buildService(PlayService.class, intent).create().startCommand(0, 1);
-        shadowOf(getMainLooper()).idle();
+        Notification notification = shadowOf(service.get()).getLastForegroundNotification();
+        // A tap on the notification while the stream prepares keeps the stream.
+        service.get().onStartCommand(shadowOf(notification.contentIntent).getSavedIntent(), 0, 2);
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
         MediaPlayer player = ReflectionHelpers.getField(service.get(), "mPlayer");
         assertTrue(player.isPlaying());
         assertTrue(ShadowToast.showedToast(activity.getString(R.string.connecting)));
         assertTrue(ShadowToast.showedToast(activity.getString(R.string.playing)));
         assertNotNull(activity.getSystemService(NotificationManager.class).getNotificationChannel(PlayService.CHANNEL_ID));
-        Notification notification = shadowOf(service.get()).getLastForegroundNotification();
         assertEquals(activity.getString(R.string.main_banner), notification.extras.getString(Notification.EXTRA_TITLE));
         assertEquals(activity.getString(R.string.playing), notification.extras.getString(Notification.EXTRA_TEXT));
         assertEquals(R.drawable.ic_launcher_foreground, notification.getSmallIcon().getResId());
@@ -74,6 +78,12 @@ public class MainActivityTest extends WithStation {
         assertEquals(R.drawable.play, shadowOf(btnPlay.getDrawable()).getCreatedFromResId());
         assertEquals(activity.getString(R.string.stopping), ShadowToast.getTextOfLatestToast());
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+
+        // The system restarts the sticky service with no intent: it plays the stream again.
+        PlayService restarted = Robolectric.buildService(PlayService.class).create().get();
+        restarted.onStartCommand(null, 0, 1);
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertTrue(((MediaPlayer) ReflectionHelpers.getField(restarted, "mPlayer")).isPlaying());
     }
 
     @Test

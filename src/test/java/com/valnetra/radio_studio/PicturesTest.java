@@ -10,7 +10,12 @@ import android.widget.ImageView;
 import org.junit.Test;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Arrays;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
 
 /** The logo and slides tabs, fetching from the stand-in and reusing their cache. */
 public class PicturesTest extends WithStation {
@@ -63,5 +68,17 @@ public class PicturesTest extends WithStation {
         first.settings.edit().putInt("LAST_SLIDES_UPDATE", first.now_dat - 2).commit();
         launch();
         waitFor(() -> station.requests.contains("/slide1.jpg"));
+
+        // With no slide cached, a tap tries each id once and leaves the slide shown. A slide put
+        // back two seconds later ends a tap that doesn't give up, and shows.
+        waitFor(() -> station.requests.contains("/slide19.jpg"));
+        for (File slide : first.getCacheDir().listFiles()) {
+            slide.delete();
+        }
+        ScheduledExecutorService putBack = Executors.newSingleThreadScheduledExecutor();
+        putBack.schedule(() -> Files.copy(Paths.get("stubs/slide2.jpg"), new File(first.getCacheDir(), "slide1.jpg").toPath()), 2, TimeUnit.SECONDS);
+        slider.performClick();
+        putBack.shutdownNow();
+        assertEquals(SLIDE1, shownWidth(first, R.id.slider1));
     }
 }
