@@ -57,7 +57,7 @@ public class BlankFragment1 extends Fragment {
         View view = inflater.inflate(R.layout.fragment_blank1, container, false);
         MainActivity MAIN = (MainActivity) getActivity();
         String cachefolder = getActivity().getCacheDir().toString();
-        logo1 = (ImageView) view.findViewById(R.id.logo1);
+        logo1 = view.findViewById(R.id.logo1);
 
         // 18000 is the stamp used when none has been saved yet.
         MAIN.LAST_LOGO1_UPDATE = MAIN.settings.getInt("LAST_LOGO1_UPDATE", 18000);
@@ -70,7 +70,7 @@ public class BlankFragment1 extends Fragment {
             Drawable logo = Drawable.createFromPath(cachefolder + File.separator + "logo1.jpg");
             logo1.setImageDrawable(logo);
         } else {
-            new DownloadImageTask1((ImageView) view.findViewById(R.id.logo1))
+            new DownloadImageTask1(view.findViewById(R.id.logo1))
                     .execute(MAIN.APP_URL_RES + "logo.php");
         }
 

@@ -59,13 +59,13 @@ public class BlankFragment2 extends Fragment {
         View view = inflater.inflate(R.layout.fragment_blank2, container, false);
         MainActivity MAIN = (MainActivity) getActivity();
         String cachefolder = getActivity().getCacheDir().toString();
-        slider1 = (ImageView) view.findViewById(R.id.slider1);
+        slider1 = view.findViewById(R.id.slider1);
 
         // 18000 is the stamp used when no slide download has been saved yet.
         MAIN.LAST_SLIDES_UPDATE = MAIN.settings.getInt("LAST_SLIDES_UPDATE", 18000);
 
         // This collects the names of the cached slide files, for the log line below only.
-        final String[] dirList = {""};
+        String dirList = "";
         try{
             FilenameFilter slidesFilter = new FilenameFilter() {
                 public boolean accept(File dir, String name) {
@@ -77,7 +77,7 @@ public class BlankFragment2 extends Fragment {
             File slidesDir = new File(cachefolder);
             File[] slides = slidesDir.listFiles(slidesFilter);
             for(int i=0;i<slides.length;i++){
-                dirList[0] = dirList[0]+slides[i].getName()+", ";
+                dirList = dirList+slides[i].getName()+", ";
             }
 
             Log.d("MyLogs", "LAST_SLIDES_UPDATE: "+MAIN.LAST_SLIDES_UPDATE+"  NOW: "+MAIN.now_dat);
@@ -94,14 +94,14 @@ public class BlankFragment2 extends Fragment {
                 // file name are passed separately because the name is also the cache file name.
                 // With max_slides 4 it requests slide1.jpg, slide2.jpg and slide3.jpg.
                 for(int i=1;i<MAIN.max_slides;i++) {
-                    new DownloadImageTask1((ImageView) view.findViewById(R.id.logo1))
-                            .execute(MAIN.APP_URL_RES, "slide" + String.valueOf(i) + ".jpg");
+                    new DownloadImageTask1(view.findViewById(R.id.logo1))
+                            .execute(MAIN.APP_URL_RES, "slide" + i + ".jpg");
                 }
             }
         }catch (Exception e){
             Log.d("MyLogs", e.getMessage());
         }
-        Log.d("MyLogs", "SlidesDirList: "+dirList[0]);
+        Log.d("MyLogs", "SlidesDirList: "+dirList);
 
         slider1.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -112,12 +112,11 @@ public class BlankFragment2 extends Fragment {
                 int tries=0;
                 while(mayshow==0 && tries++ < MAIN.max_slides) {
                     try {
-                        File slidePath;
-                        slidePath = new File(cachefolder + File.separator + "slide" + MAIN.slide_id + ".jpg");
+                        File slidePath = new File(cachefolder + File.separator + "slide" + MAIN.slide_id + ".jpg");
                         // The division is integer division, so size > 1 needs at least 2048 bytes.
                         // A file of 2047 bytes gives 1 and is skipped. A missing file has length
                         // 0.
-                        int size = Integer.parseInt(String.valueOf(slidePath.length() / 1024));
+                        int size = (int) (slidePath.length() / 1024);
                         if (slidePath.exists() && (size > 1)) {
                             Log.d("MyLogs", "LoadingCache: " + cachefolder + File.separator + "slide" + MAIN.slide_id + ".jpg");
                             Drawable logo = Drawable.createFromPath(cachefolder + File.separator + "slide" + MAIN.slide_id + ".jpg");

@@ -143,9 +143,7 @@ public class FrContacts extends Fragment
         View root = inflater.inflate(R.layout.contacts, container, false);
         final MainActivity MAIN = (MainActivity) getActivity();
 
-        String FilesFolder = getActivity().getCacheDir().toString();
-
-        cont_show = (WebView) root.findViewById(R.id.cont_show);
+        cont_show = root.findViewById(R.id.cont_show);
         cont_show.getSettings().setJavaScriptEnabled(true);
         cont_show.setInitialScale(1);
         cont_show.getSettings().setLoadWithOverviewMode(true);
@@ -153,11 +151,11 @@ public class FrContacts extends Fragment
         cont_show.setScrollBarStyle(WebView.SCROLLBARS_OUTSIDE_OVERLAY);
         cont_show.setScrollbarFadingEnabled(false);
 
-        ButtonSend = (FloatingActionButton) root.findViewById(R.id.ButtonSend);
-        nameField = (EditText) root.findViewById(R.id.EditTextName);
-        emailField = (EditText) root.findViewById(R.id.EditTextEmail);
-        feedbackField = (EditText) root.findViewById(R.id.feedbackField);
-        feedbackSpinner = (Spinner) root.findViewById(R.id.SpinnerFeedbackType);
+        ButtonSend = root.findViewById(R.id.ButtonSend);
+        nameField = root.findViewById(R.id.EditTextName);
+        emailField = root.findViewById(R.id.EditTextEmail);
+        feedbackField = root.findViewById(R.id.feedbackField);
+        feedbackSpinner = root.findViewById(R.id.SpinnerFeedbackType);
 
         MAIN.LAST_CONTACTS_UPDATE = MAIN.settings.getInt("LAST_CONTACTS_UPDATE", 18000);
         contact_html=MAIN.settings.getString("CONTACTS", getResources().getString(R.string.cont_html));

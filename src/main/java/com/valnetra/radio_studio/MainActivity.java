@@ -72,7 +72,6 @@ public class MainActivity extends AppCompatActivity {
         }
         Log.d("MyLogs", "app_id: "+app_id);
         mediaPlayer = new MediaPlayer();
-        Boolean isPlaing = false;
         btnPlay = this.findViewById(R.id.btnPlay);
         TitleUrl = this.findViewById(R.id.title);
 
