@@ -58,7 +58,7 @@ public class MainActivity extends AppCompatActivity {
         TabLayout tabs = findViewById(R.id.tabs);
         tabs.setupWithViewPager(viewPager);
         FloatingActionButton fab = findViewById(R.id.fab);
-        settings = getSharedPreferences(PREFS_FILE, 0);
+        settings = getSharedPreferences(PREFS_FILE, MODE_PRIVATE);
         andr_id = Settings.Secure.getString(getApplicationContext().getContentResolver(), Settings.Secure.ANDROID_ID);
         Log.d("MyLogs", "ANDROID_ID: "+andr_id);
         app_id = settings.getString("app_id", "000000");
