@@ -119,8 +119,8 @@ public class BlankFragment2 extends Fragment {
                         int size = (int) (slidePath.length() / 1024);
                         if (slidePath.exists() && (size > 1)) {
                             Log.d("MyLogs", "LoadingCache: " + cachefolder + File.separator + "slide" + MAIN.slide_id + ".jpg");
-                            Drawable logo = Drawable.createFromPath(cachefolder + File.separator + "slide" + MAIN.slide_id + ".jpg");
-                            slider1.setImageDrawable(logo);
+                            Drawable slide = Drawable.createFromPath(cachefolder + File.separator + "slide" + MAIN.slide_id + ".jpg");
+                            slider1.setImageDrawable(slide);
                             mayshow = 1;
                         } else {
                             Log.d("MyLogs", "not found: " + cachefolder + File.separator + "slide" + MAIN.slide_id + ".jpg");

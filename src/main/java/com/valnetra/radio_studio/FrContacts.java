@@ -176,7 +176,7 @@ public class FrContacts extends Fragment
                         String name = nameField.getText().toString();
                         String email = emailField.getText().toString();
                         String feedback = feedbackField.getText().toString();
-                        String feedbackSpinner2 = feedbackSpinner.getSelectedItem().toString();
+                        String recipient = feedbackSpinner.getSelectedItem().toString();
                         boolean error = false;
                         if (name.length() < 3) {
                             nameField.setError(getText(R.string.Cont2err));
@@ -190,7 +190,7 @@ public class FrContacts extends Fragment
 
                         if (!error) {
                             String  url = MAIN.APP_URL_RES + "app_resp.php";
-                            new SendTask().execute(url, name, feedback,feedbackSpinner2,email);
+                            new SendTask().execute(url, name, feedback,recipient,email);
                         }
                     }
                 });
