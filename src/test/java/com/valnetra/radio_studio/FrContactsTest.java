@@ -93,9 +93,9 @@ public class FrContactsTest extends WithStation {
         expected.put("feedback", "Good morning show");
         expected.put("email", "ann@example.org");
         assertEquals(expected, station.messages.get(0));
-        assertEquals("", ((EditText) activity.findViewById(R.id.feedbackField)).getText().toString());
         waitFor(() -> snackbar(activity) != null);
         assertEquals("Thank you, Ann: your message to " + sendto[0] + " is received", snackbar(activity));
+        assertEquals("", ((EditText) activity.findViewById(R.id.feedbackField)).getText().toString());
 
         send(activity, "Ann", "More jazz, please", 1);
         waitFor(() -> station.messages.size() == 2);
